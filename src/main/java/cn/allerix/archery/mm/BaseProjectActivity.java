@@ -506,6 +506,7 @@ private Handler handler = new Handler() {
         activity = this;   
         powerManager = (PowerManager)this.getSystemService(Context.POWER_SERVICE);   
         wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");   
+        wakeLock.setReferenceCounted(false);
         wakeLock.acquire();
         
         mHandler = new MyHandler(Looper.getMainLooper());
