@@ -3,18 +3,13 @@ package cn.allerix.archery.mm;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
-import android.os.Environment;
-import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +23,7 @@ public class StartGame {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Host.device("860000000000001");
 		GameServer server = new GameServer("1.1", "archery.apk", new byte[4096]);
 		try {
 			ActivityController<BaseProjectActivity> game = Robolectric.buildActivity(BaseProjectActivity.class).setup();
