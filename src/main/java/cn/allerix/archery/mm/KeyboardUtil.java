@@ -21,7 +21,9 @@ public class KeyboardUtil {
 		this.act = act;
 		this.edit = edit;
 		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
-		keyboardView.setKeyboard(new Keyboard(ctx, R.xml.keyboard));
+		if (keyboardView.getKeyboard() == null) {
+			keyboardView.setKeyboard(new Keyboard(ctx, R.xml.keyboard));
+		}
 		keyboardView.setOnKeyboardActionListener(listener);
 	}
 
