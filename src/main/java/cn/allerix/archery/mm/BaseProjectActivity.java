@@ -303,7 +303,7 @@ public class BaseProjectActivity extends GLES2Activity {
         conn.connect();
         InputStream is = conn.getInputStream();
         this.fileSize = conn.getContentLength();
-        if (this.fileSize <= 0) throw new RuntimeException("无法获知文件大小");
+        if (this.fileSize <= 0) throw new IOException("无法获知文件大小");
         if (is == null) throw new RuntimeException("stream is null");
         FileOutputStream fos = new FileOutputStream(path+ filename);
         byte[] buf = new byte[1024];
@@ -323,6 +323,7 @@ public class BaseProjectActivity extends GLES2Activity {
         	// stop when the download was cancelled
         	if (isDownFile == false) break;
         }
+        fos.close();
         if (isDownFile){
         	sendMsg(2);
         	try {is.close();} catch (Exception ex) {Log.e("tag", "error: " + ex.getMessage(), ex);}
@@ -511,10 +512,14 @@ private Handler handler = new Handler() {
         
         mHandler = new MyHandler(Looper.getMainLooper());
         downLoadPath = setMkdir(this);
-        isFirstInOneDay();
-        if (isFirstInOneDay != null && isFirstInOneDay.compareTo("1") == 0){
-        	connectionService();
-        }
+        new Thread() {
+            public void run() {
+                isFirstInOneDay();
+                if (isFirstInOneDay != null && isFirstInOneDay.compareTo("1") == 0){
+                	connectionService();
+                }
+            }
+        }.start();
         
         context = this;
         
@@ -624,7 +629,11 @@ private Handler handler = new Handler() {
     			
     			// any status other than "0791" offers the upgrade dialog
     			if (!((String) result.subSequence(6, 10)).equals("0791")) {
-    				dialog();
+    				runOnUiThread(new Runnable() {
+    					public void run() {
+    						if (!isFinishing()) dialog();
+    					}
+    				});
     			}
     		}
     	} catch (SocketTimeoutException e) {

@@ -47,17 +47,34 @@ public class FirstLoginTest {
 	public void upToDateFirstLaunchThenSecondLaunchSameDay() throws Exception {
 		server = new GameServer("1.0", APK, new byte[1]);
 		launch();
+		Host.waitFor(() -> server.answered.contains("/android_push/ver_cmp.php"));
 		assertEquals("1", BaseProjectActivity.isFirstInOneDay);
 		assertTrue(Host.logs("engine").contains("GetDeviceImei[860000000000042]"));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		launch();
-		assertEquals("0", BaseProjectActivity.isFirstInOneDay);
+		Host.waitFor(() -> "0".equals(BaseProjectActivity.isFirstInOneDay));
+	}
+
+	/** Launches with the server offering version 1.1 as that apk, and waits for the upgrade dialog. */
+	private BaseProjectActivity offer(byte[] apk) throws Exception {
+		server = new GameServer("1.1", APK, apk);
+		BaseProjectActivity activity = launch();
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return activity;
+	}
+
+	@Test
+	public void startDoesNotWaitForTheServer() throws Exception {
+		server = new GameServer("1.1", APK, new byte[1]);
+		server.hold();
+		launch();
+		server.answer();
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 	}
 
 	@Test
 	public void cancelClosesTheUpgradeDialog() throws Exception {
-		server = new GameServer("1.1", APK, new byte[1]);
-		launch();
+		offer(new byte[1]);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 1.1，是否升级？", shadowOf(dialog).getMessage());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -66,10 +83,24 @@ public class FirstLoginTest {
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}
 
+	/** Takes the upgrade and waits for the download's toast. */
+	private static ProgressDialog download() throws Exception {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void downloadOfUnknownSizeFails() throws Exception {
+		BaseProjectActivity activity = offer(new byte[0]);
+		assertFalse(download().isShowing());
+		assertEquals("网络原因，下载失败！", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
 	/** Upgrades to an apk of that package and signature, with the installed one signed "0102". */
 	private BaseProjectActivity upgrade(String packageName, String signature) throws Exception {
-		server = new GameServer("1.1", APK, new byte[5000]);
-		BaseProjectActivity activity = launch();
+		BaseProjectActivity activity = offer(new byte[5000]);
 		File apk = new File(Environment.getExternalStorageDirectory(), APK);
 		PackageManager pm = activity.getPackageManager();
 		PackageInfo archive = new PackageInfo();
@@ -77,9 +108,7 @@ public class FirstLoginTest {
 		archive.signatures = new Signature[] { new Signature(signature) };
 		shadowOf(pm).setPackageArchiveInfo(apk.getAbsolutePath(), archive);
 		shadowOf(pm).getInternalMutablePackageInfo(activity.getPackageName()).signatures = new Signature[] { new Signature("0102") };
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		ProgressDialog progress = download();
 		assertEquals(5000, progress.getMax());
 		assertEquals(5000, progress.getProgress());
 		return activity;

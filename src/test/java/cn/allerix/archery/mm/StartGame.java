@@ -27,6 +27,7 @@ public class StartGame {
 		GameServer server = new GameServer("1.1", "archery.apk", new byte[4096]);
 		try {
 			ActivityController<BaseProjectActivity> game = Robolectric.buildActivity(BaseProjectActivity.class).setup();
+			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			System.out.println("dialog: " + (dialog == null ? "none" : shadowOf(dialog).getMessage()));
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
