@@ -2,8 +2,6 @@ package cn.allerix.archery.mm;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,7 @@ public class StartGame {
 		try {
 			ActivityController<BaseProjectActivity> game = Robolectric.buildActivity(BaseProjectActivity.class).setup();
 			Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			System.out.println("dialog: " + (dialog == null ? "none" : shadowOf(dialog).getMessage()));
+			System.out.println("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			game.pause().stop().destroy();
 		} finally {
