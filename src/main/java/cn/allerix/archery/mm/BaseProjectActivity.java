@@ -20,7 +20,6 @@ import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -485,8 +484,8 @@ private Handler handler = new Handler() {
      
         
         setContentView(R.layout.main);
-        view3d = (SurfaceView)findViewById(R.id.SurfaceView01);
-        edit = (EditText)findViewById(R.id.edit);
+        view3d = findViewById(R.id.SurfaceView01);
+        edit = findViewById(R.id.edit);
         ctx = this;
         act = this;
         edit.setInputType(InputType.TYPE_NULL);  
@@ -628,7 +627,7 @@ private Handler handler = new Handler() {
     			result = EntityUtils.toString(httpResponse.getEntity());    
     			
     			// any status other than "0791" offers the upgrade dialog
-    			if (!((String) result.subSequence(6, 10)).equals("0791")) {
+    			if (!result.substring(6, 10).equals("0791")) {
     				runOnUiThread(new Runnable() {
     					public void run() {
     						if (!isFinishing()) dialog();
@@ -800,12 +799,12 @@ private Handler handler = new Handler() {
 	}
 	
 	public void setEditINVISIBLE(){
-		edit = (EditText)BaseProjectActivity.this.act.findViewById(R.id.edit);
+		edit = BaseProjectActivity.this.act.findViewById(R.id.edit);
 		edit.setVisibility(View.GONE);
 	}
 	
 	public void setEditVISIBLE(){
-		edit = (EditText)BaseProjectActivity.this.act.findViewById(R.id.edit);
+		edit = BaseProjectActivity.this.act.findViewById(R.id.edit);
 		edit.setVisibility(View.VISIBLE);
 		edit.getText();
 	}

@@ -20,7 +20,7 @@ public class KeyboardUtil {
 	public KeyboardUtil(Activity act, Context ctx, EditText edit) {
 		this.act = act;
 		this.edit = edit;
-		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
+		keyboardView = act.findViewById(R.id.keyboard_view);
 		if (keyboardView.getKeyboard() == null) {
 			keyboardView.setKeyboard(new Keyboard(ctx, R.xml.keyboard));
 		}
