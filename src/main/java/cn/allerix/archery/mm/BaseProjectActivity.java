@@ -339,7 +339,6 @@ private Handler handler = new Handler() {
                                 progressDialog.setMax(fileSize);  
                         case 1:  
                                 progressDialog.setProgress(downLoadFileSize);  
-                                int result = downLoadFileSize * 100 / fileSize;  
                                 break;  
                         case 2:  
                                 progressDialog.cancel();  
@@ -666,7 +665,6 @@ private Handler handler = new Handler() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						String s = "http://"+result.trim();
 						progressDialog = new ProgressDialog(BaseProjectActivity.this);
 						progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						progressDialog.setCanceledOnTouchOutside(false);
@@ -675,8 +673,7 @@ private Handler handler = new Handler() {
 
 						progressDialog.show(); 
 						
-						Runnable downFileRunnable = new DownFileThread();
-						final Thread downFileThread = new Thread(downFileRunnable);
+						final Thread downFileThread = new Thread(new DownFileThread());
 						progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							
 							@Override
@@ -810,8 +807,7 @@ private Handler handler = new Handler() {
 	}
 	
 	public void getMesToPlayName(){
-		Message m = mHandler.obtainMessage(2);
-		mHandler.sendMessage(m);
+		mHandler.sendMessage(mHandler.obtainMessage(2));
 	}
 	
 	public void Key_Enter(){
@@ -819,13 +815,11 @@ private Handler handler = new Handler() {
 	}
 	
 	public void ShowAD(){		
-		Message m = mHandler.obtainMessage(0);
-		mHandler.sendMessage(m);
+		mHandler.sendMessage(mHandler.obtainMessage(0));
 	}
 	
 	public void NotShowAD(){
-		Message m = mHandler.obtainMessage(1);
-		mHandler.sendMessage(m);
+		mHandler.sendMessage(mHandler.obtainMessage(1));
 	}
 	
 	public void MMOrder(){
@@ -836,8 +830,7 @@ private Handler handler = new Handler() {
 	
 	public void StartOrder(){
 		mHandler = new MyHandler(Looper.getMainLooper());
-		Message m = mHandler.obtainMessage(5);
-		mHandler.sendMessage(m);
+		mHandler.sendMessage(mHandler.obtainMessage(5));
 	}
 	
 }
