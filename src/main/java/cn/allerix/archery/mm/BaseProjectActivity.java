@@ -344,18 +344,18 @@ private Handler handler = new Handler() {
                                 progressDialog.cancel();  
                                 File apk = new File(downLoadPath+filename);
                                 if (hasSameSigner(apk)) {
-                                    Toast.makeText(BaseProjectActivity.this, "文件下载完成",1).show();
+                                    Toast.makeText(BaseProjectActivity.this, "文件下载完成", Toast.LENGTH_LONG).show();
                                     openFile(filename);
                                 } else {
                                     apk.delete();
-                                    Toast.makeText(BaseProjectActivity.this, "网络原因，下载失败！",1).show();
+                                    Toast.makeText(BaseProjectActivity.this, "网络原因，下载失败！", Toast.LENGTH_LONG).show();
                                 }
                                 finish();
                                 
                                 break;  
                         case -1:  
                                 progressDialog.cancel();  
-                                Toast.makeText(BaseProjectActivity.this, "网络原因，下载失败！",1).show();
+                                Toast.makeText(BaseProjectActivity.this, "网络原因，下载失败！", Toast.LENGTH_LONG).show();
                                 BaseProjectActivity.this.finish();
                                 break;
                     }  
