@@ -264,7 +264,7 @@ public class BaseProjectActivity extends GLES2Activity {
     private void openFile(String name){
     	Intent intent = new Intent();
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	intent.setAction(android.content.Intent.ACTION_VIEW);
+    	intent.setAction(Intent.ACTION_VIEW);
     	Uri uri=Uri.fromFile(new File(downLoadPath+name));
     	intent.setDataAndType(uri, "application/vnd.android.package-archive");
     	startActivity(intent);
@@ -356,7 +356,7 @@ private Handler handler = new Handler() {
                         case -1:  
                                 progressDialog.cancel();  
                                 Toast.makeText(BaseProjectActivity.this, "网络原因，下载失败！", Toast.LENGTH_LONG).show();
-                                BaseProjectActivity.this.finish();
+                                finish();
                                 break;
                     }  
                     super.handleMessage(msg);  
@@ -410,7 +410,7 @@ private Handler handler = new Handler() {
         }
         
         
-        public class MyHandler extends android.os.Handler{
+        public class MyHandler extends Handler{
     		public MyHandler(Looper looper){
     			super(looper);		
     		}
@@ -424,16 +424,16 @@ private Handler handler = new Handler() {
                 	}
                 
                 	if (msg.what == 3){
-                		BaseProjectActivity.this.edit.setText("");
-                		BaseProjectActivity.this.edit.setFocusable(true);
-                		BaseProjectActivity.this.edit.setFocusableInTouchMode(true);
-                		BaseProjectActivity.this.edit.requestFocus();
+                		edit.setText("");
+                		edit.setFocusable(true);
+                		edit.setFocusableInTouchMode(true);
+                		edit.requestFocus();
                 		setEditVISIBLE();
-                		new KeyboardUtil(BaseProjectActivity.this.act, BaseProjectActivity.this.ctx, BaseProjectActivity.this.edit).showKeyboard();
+                		new KeyboardUtil(act, ctx, edit).showKeyboard();
                 	}
 
                 	if (msg.what == 4){
-                		new KeyboardUtil(BaseProjectActivity.this.act, BaseProjectActivity.this.ctx, BaseProjectActivity.this.edit).keyboardCancel();
+                		new KeyboardUtil(act, ctx, edit).keyboardCancel();
                 	}
                 	
                 	if (msg.what == 5){
@@ -661,7 +661,7 @@ private Handler handler = new Handler() {
 		builder.setCancelable(false);
 		builder.setTitle("提示");
 		builder.setPositiveButton("升级", 
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -686,7 +686,7 @@ private Handler handler = new Handler() {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
@@ -796,12 +796,12 @@ private Handler handler = new Handler() {
 	}
 	
 	public void setEditINVISIBLE(){
-		edit = BaseProjectActivity.this.act.findViewById(R.id.edit);
+		edit = act.findViewById(R.id.edit);
 		edit.setVisibility(View.GONE);
 	}
 	
 	public void setEditVISIBLE(){
-		edit = BaseProjectActivity.this.act.findViewById(R.id.edit);
+		edit = act.findViewById(R.id.edit);
 		edit.setVisibility(View.VISIBLE);
 		edit.getText();
 	}
